@@ -47,7 +47,12 @@ import java.util.concurrent.TimeUnit
 // ============================================================
 // URL / 路径常量
 // ============================================================
-val MEDIA_BASE: String = "http://192.168.169.1"
+/**
+ * The glasses' address; the system property qc.glasses.host points it (and QcWifiJoiner's
+ * reachability probe) elsewhere, such as at this machine.
+ */
+val GLASSES_HOST: String = System.getProperty("qc.glasses.host", "192.168.169.1")
+val MEDIA_BASE: String = "http://" + GLASSES_HOST
 /**
  * Both paths are appended to MEDIA_BASE; the thumbnail prefix ends in "file=", so callers append
  * the file name as given, with no encoding.
@@ -58,6 +63,9 @@ val MEDIA_THUMB_PREFIX: String = "/app/getthumbnail?file="
 // ============================================================
 // 隐私同意：除 UTSAndroid 外，另存一份到 SharedPreferences
 // ============================================================
+/** The answer that AppHookProxy.onCreate last read; the glasses SDK is initialised only when true. */
+var privacyAgree: Boolean = false
+
 val qcPrivacyAgree: () -> Boolean = {
     UTSAndroid.isPrivacyAgree() || privacyPersisted()
 }

@@ -62,7 +62,7 @@ var qcJoinApWifiBound = false
   internal set
 
 // AP 网关可达性探测目标。
-private const val AP_HOST = "192.168.169.1"
+private val AP_HOST = GLASSES_HOST
 private const val AP_PORT = 80
 private const val PROBE_TIMEOUT_MS = 1500
 private const val MAX_CONNECT_TIME = 3
