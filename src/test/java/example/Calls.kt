@@ -13,6 +13,9 @@ class Recorder {
     val values: MutableList<Any?> = Collections.synchronizedList(ArrayList())
     val callback = UTSCallback { values.add(it.firstOrNull()) }
 
+    /** Another callback recording here: a callback object serves one kind of result only. */
+    val failCallback = UTSCallback { values.add(it.firstOrNull()) }
+
     /** Waits (letting time pass) until a value came, and returns the last one. */
     fun <T> last(ms: Long = 10_000): T {
         Device.wait(ms) { values.isNotEmpty() }

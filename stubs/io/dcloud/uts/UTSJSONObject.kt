@@ -24,7 +24,10 @@ open class UTSJSONObject {
 
 object JSON {
     fun parse(text: String): Any? = try {
-        convert(JSONTokener(text).nextValue())
+        val tokener = JSONTokener(text)
+        val value = tokener.nextValue()
+        // org.json reads a bare word as a string; JSON text does not.
+        if (tokener.more() || (value is String && !text.trim().startsWith("\""))) null else convert(value)
     } catch (_: JSONException) {
         null
     }

@@ -82,8 +82,15 @@ private fun toBluetoothDevice(device: BleDevice): BluetoothDevice {
 
 /** Calls success with the result of ok() for code 0, otherwise fail, and then complete. */
 private fun <S : Any> settle(api: String, code: Int, success: ((S) -> Unit)?, fail: ((BluetoothFail) -> Unit)?, complete: ((Any) -> Unit)?, ok: () -> S) {
-    val result: Any = if (code == 0) ok().also { success?.invoke(it) } else BluetoothFailImpl(api, code).also { fail?.invoke(it) }
-    complete?.invoke(result)
+    if (code == 0) {
+        val result = ok()
+        success?.invoke(result)
+        complete?.invoke(result)
+    } else {
+        val error = BluetoothFailImpl(api, code)
+        fail?.invoke(error)
+        complete?.invoke(error)
+    }
 }
 
 val openBluetoothAdapter: (OpenBluetoothAdapterOptions) -> Unit = { options ->
