@@ -220,7 +220,7 @@ private fun findTargetInScanResults(w: WifiManager): String? {
       val ssid = (r.SSID ?: "").replace("\"", "")
       // The first entry whose de-quoted SSID equals the target and passes the age check wins, even
       // if later entries also match.
-      if (ssid == targetSsid && (nowMs - r.timestamp) <= MAX_SCAN_RESULT_AGE_MS) {
+      if (ssid == targetSsid && (nowMs - r.timestamp / 1000) <= MAX_SCAN_RESULT_AGE_MS) {
         return r.BSSID ?: ""
       }
     }
