@@ -30,6 +30,7 @@ class UniBluetoothTest {
     private val address = "11:22:33:44:55:66"
     private val peripheral = Device.Peripheral(address, "QC-Demo", -48, listOf(
         Device.Service("180D", listOf(Device.Characteristic("2A37", PROPERTY_READ or PROPERTY_WRITE or PROPERTY_NOTIFY, byteArrayOf(1, 72))))))
+    private val characteristic = arrayOf("deviceId" to address, "serviceId" to "180D", "characteristicId" to "2A37")
 
     @Before
     fun setUp() {
@@ -191,7 +192,6 @@ class UniBluetoothTest {
         discoverAndConnect()
         val values = Recorder()
         call(MODULE, 25, values.callback)
-        val characteristic = arrayOf("deviceId" to address, "serviceId" to "180D", "characteristicId" to "2A37")
         assertEquals("readBLECharacteristicValue:ok", request<BLEOperationSuccess>(18, *characteristic).errMsg)
         assertEquals(ByteBuffer.wrap(byteArrayOf(1, 72)), values.last<BLECharacteristicValueChangeResult>().value.byteBuffer)
         val value = ArrayBuffer(ByteBuffer.wrap(byteArrayOf(9, 8, 7)))
@@ -206,7 +206,6 @@ class UniBluetoothTest {
         discoverAndConnect()
         val values = Recorder()
         call(MODULE, 25, values.callback)
-        val characteristic = arrayOf("deviceId" to address, "serviceId" to "180D", "characteristicId" to "2A37")
         assertEquals(1509004, failCode(20, *characteristic, "state" to true, "type" to "indication"))
         request<BLEOperationSuccess>(20, *characteristic, "state" to true, "type" to "notification")
         Device.notify(address, "180D", "2A37", byteArrayOf(1, 80))
