@@ -200,11 +200,15 @@ object Device {
 
     /** The glasses' P2P device, listed when discovery starts, or null when they are not there. */
     var peer: WifiP2pDevice? = null
+
+    /** Whether the group formed with the glasses has this phone as its owner. */
+    var phoneOwnsGroup = false
 }
 
 /**
  * Robolectric's Wi-Fi Direct shadow, with the glasses as the peer: discovery lists the peer (if
- * any), and a connect request to it forms a group in which the glasses are the owner.
+ * any), and a connect request to it forms a group in which the glasses are the owner, unless
+ * Device.phoneOwnsGroup.
  */
 @Implements(WifiP2pManager::class)
 class GlassesP2pShadow : ShadowWifiP2pManager() {
@@ -231,7 +235,7 @@ class GlassesP2pShadow : ShadowWifiP2pManager() {
         if (Device.peer?.deviceAddress != config.deviceAddress) return
         val info = WifiP2pInfo().apply {
             groupFormed = true
-            isGroupOwner = false
+            isGroupOwner = Device.phoneOwnsGroup
             groupOwnerAddress = InetAddress.getLoopbackAddress()
         }
         main.post { Device.app.sendBroadcast(Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info)) }

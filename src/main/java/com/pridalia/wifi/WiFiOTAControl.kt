@@ -51,8 +51,9 @@ class WiFiOTAControl(private val application: Application) :
     private lateinit var serverSocket: ServerSocket
     /**
      * Set as soon as a server thread is launched, so later startSocOtaServer calls return before
-     * launching a second one.
+     * launching a second one; cleared when that thread ends.
      */
+    @Volatile
     private var startServer = false
     private var wifiOTAListener: WifiOTAListener? = null
     private val handler = Handler(Looper.getMainLooper())
@@ -175,6 +176,7 @@ class WiFiOTAControl(private val application: Application) :
 
     fun releaseOTAControl() {
         LargeDataHandler.getInstance().removeOutDeviceListener(1)
+        if (::serverSocket.isInitialized) serverSocket.close()
         WifiP2pManagerSingleton.getInstance(application).removeCallback()
     }
 
@@ -218,8 +220,8 @@ class WiFiOTAControl(private val application: Application) :
     /**
      * Marks the system side ready. Only when this phone is a client does it pick the local address
      * in the group owner's /24 subnet to bind the server, passing an empty address if none
-     * matches. A null owner address stops here. When this phone is group owner, the server can
-     * still be started from the BLE IP path.
+     * matches. A null owner address stops here. When this phone is group owner, it tries to start
+     * the server on the owner address, its own; the BLE IP path can still start it later.
      */
     override fun onConnected(p2pInfo: WifiP2pInfo?) {
         if (p2pInfo != null) {
@@ -227,7 +229,7 @@ class WiFiOTAControl(private val application: Application) :
             val groupFormed = "groupFormed: " + p2pInfo.groupFormed
             val isGroupOwner = "isGroupOwner: " + p2pInfo.isGroupOwner
             val groupOwnerAddress =
-                "groupOwnerAddress hostAddress: " + p2pInfo.groupOwnerAddress.hostAddress
+                "groupOwnerAddress hostAddress: " + p2pInfo.groupOwnerAddress?.hostAddress
             val result = "onConnectionInfoAvailable\n$groupFormed\n$isGroupOwner\n$groupOwnerAddress"
             Log.e(TAG, result)
             Log.e(TAG, "isGroupOwner:" + p2pInfo.isGroupOwner)
@@ -245,6 +247,8 @@ class WiFiOTAControl(private val application: Application) :
                         startSocOtaServer("")
                     }
                 }
+            } else {
+                p2pInfo.groupOwnerAddress?.hostAddress?.let { startSocOtaServer(it) }
             }
         }
     }
@@ -291,8 +295,8 @@ class WiFiOTAControl(private val application: Application) :
 
     /**
      * Binds a ServerSocket to ipAddress:8091 with a backlog of 50 on a new thread, then serves
-     * clients one at a time on that same thread. Only an IOException, such as a failed bind, ends
-     * the loop.
+     * clients one at a time on that same thread. Only an IOException, such as a failed bind or the
+     * socket closed when the OTA ends, ends the loop.
      */
     private fun startServer(ipAddress: String) {
         startServer = true
@@ -310,6 +314,7 @@ class WiFiOTAControl(private val application: Application) :
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.i(TAG, "Server error: " + e.message)
+                startServer = false
             }
         }
         Thread(runnable).start()
@@ -318,7 +323,7 @@ class WiFiOTAControl(private val application: Application) :
     /**
      * The request is never read. Every connection gets either a raw HTTP/1.1 200 giving the size
      * of otaFilePath/wifiFirmWareName followed by the file in 4096-byte chunks, or a 404 with an
-     * empty body when the file is missing.
+     * empty body when the file is missing; the connection is then closed.
      */
     private fun handleClient(clientSocket: Socket) {
         try {
@@ -333,11 +338,12 @@ class WiFiOTAControl(private val application: Application) :
                             "Connection: close\r\n\r\n"
                 outputStream.write(response.toByteArray())
 
-                val fileInputStream = FileInputStream(file)
-                val buffer = ByteArray(4096)
-                var count: Int
-                while ((fileInputStream.read(buffer).also { count = it }) != -1) {
-                    outputStream.write(buffer, 0, count)
+                FileInputStream(file).use { fileInputStream ->
+                    val buffer = ByteArray(4096)
+                    var count: Int
+                    while ((fileInputStream.read(buffer).also { count = it }) != -1) {
+                        outputStream.write(buffer, 0, count)
+                    }
                 }
             } else {
                 val response =
@@ -347,6 +353,8 @@ class WiFiOTAControl(private val application: Application) :
 
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            clientSocket.close()
         }
     }
 
@@ -445,10 +453,11 @@ class WiFiOTAControl(private val application: Application) :
     }
 
     /**
-     * Only notifies the listener; it cancels no timers and tears down neither P2P nor the server.
+     * Closes the firmware server and notifies the listener; it cancels no timers and leaves P2P up.
      */
     private fun otaFail() {
         Log.i(TAG, "ota fail")
+        if (::serverSocket.isInitialized) serverSocket.close()
         wifiOTAListener?.otaFail()
     }
 
@@ -513,6 +522,7 @@ class WiFiOTAControl(private val application: Application) :
                 0x07.toByte() -> {
                     if (response.loadData[7] == 0x01.toByte()) {
                         Log.i(TAG, "升级成功")
+                        if (::serverSocket.isInitialized) serverSocket.close()
                         wifiOTAListener?.otaSuccess()
                     }
                 }

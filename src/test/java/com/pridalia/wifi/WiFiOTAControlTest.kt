@@ -5,7 +5,10 @@
  */
 package com.pridalia.wifi
 
+import android.content.Intent
 import android.net.wifi.p2p.WifiP2pDevice
+import android.net.wifi.p2p.WifiP2pInfo
+import android.net.wifi.p2p.WifiP2pManager
 import android.os.Looper
 import com.pridalia.ble.base.communication.LargeDataHandler
 import example.Device
@@ -14,6 +17,7 @@ import example.HostExample
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.net.Socket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,17 +40,18 @@ class WiFiOTAControlTest {
         WifiP2pManagerSingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         HostExample.start()
         Device.phone()
+        Device.phoneOwnsGroup = false
         LargeDataHandler.getInstance().glassesIp = "127.0.0.1"
     }
 
-    private fun update(peer: Boolean): WiFiOTAControl {
+    private fun update(peer: Boolean, firmwarePath: String = firmware.absolutePath): WiFiOTAControl {
         Device.peer = if (peer) WifiP2pDevice().apply {
             deviceName = "QC_Glass_AABBCCDDEE01"
             deviceAddress = "AA:BB:CC:DD:EE:01"
         } else null
         return WiFiOTAControl(Device.app).apply {
             setDeviceInfo("QC_Glass", "AA:BB:CC:DD:EE:01")
-            setWifiOtaFilePath(firmware.absolutePath)
+            setWifiOtaFilePath(firmwarePath)
             setWifiOTAListener(object : WiFiOTAControl.WifiOTAListener {
                 override fun otaProgress(progressBar: Int) { events.add("progress $progressBar") }
                 override fun otaSuccess() { events.add("success") }
@@ -57,19 +63,52 @@ class WiFiOTAControlTest {
         }
     }
 
+    private fun groupChanged(info: WifiP2pInfo) {
+        Device.app.sendBroadcast(Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info))
+    }
+
+    private fun serverRefuses() = runCatching { Socket("127.0.0.1", 8091).close() }.isFailure
+
     @Test
     fun wholeUpdateServesTheFirmwareAndSucceeds() {
-        update(peer = true)
+        val control = update(peer = true)
         Device.wait(30_000) { "success" in events }
         assertEquals("success", events.last())
         assertEquals("progress 70", events.last { it.startsWith("progress") })
         assertArrayEquals(firmware.readBytes(), LargeDataHandler.getInstance().firmware)
+        assertTrue(serverRefuses())
+        // The glasses restart after the update, which ends the group; a second update runs whole.
+        groupChanged(WifiP2pInfo())
+        events.clear()
+        control.startSocOta()
+        Device.wait(30_000) { "success" in events }
+        assertEquals("success", events.last())
+    }
+
+    @Test
+    fun asGroupOwnerThePhoneServesAfterTheGlassesIp() {
+        Device.phoneOwnsGroup = true
+        update(peer = true)
+        Device.wait(30_000) { "success" in events }
+        assertEquals("success", events.last())
+    }
+
+    @Test
+    fun eachFirmwareReplyEndsAndReleaseStopsTheServer() {
+        val control = update(peer = true, firmwarePath = File("example/missing").absolutePath)
+        Device.wait(15_000) { !serverRefuses() }
+        val reply = Socket("127.0.0.1", 8091).use { it.soTimeout = 5000; it.getInputStream().readBytes().decodeToString() }
+        assertTrue(reply, reply.startsWith("HTTP/1.1 404"))
+        control.releaseOTAControl()
+        assertTrue(serverRefuses())
     }
 
     @Test
     fun withoutPeerItFailsAfterThreeRetries() {
         update(peer = false)
         val looper = shadowOf(Looper.getMainLooper())
+        // A group reported before its owner address is known changes nothing.
+        groupChanged(WifiP2pInfo().apply { groupFormed = true })
         looper.idleFor(Duration.ofSeconds(159))
         assertEquals(emptyList<String>(), events)
         looper.idleFor(Duration.ofSeconds(2))

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * QC 眼镜 · Android 原生模块。
@@ -480,23 +481,24 @@ fun httpGet(urlStr: String, timeoutMs: Number, toFile: String, done: (Boolean, S
             "http task enter toFile=" + (if (toFile.length > 0) "1" else "0")
                 + " timeout=" + timeoutMs.toString(10) + " " + urlStr
         )
-        // finished is set before done runs. Once the guard or the request has reported, the
-        // other's later finish does nothing. An exception thrown by done itself is therefore
-        // swallowed by the catch below.
-        var finished = false
+        // finished is set atomically before done runs. Once the guard or the request has
+        // reported, the other's later finish does nothing. An exception thrown by done itself is
+        // therefore swallowed by the catch below.
+        val finished = AtomicBoolean(false)
         val finish: (Boolean, String, String) -> Unit = { ok, body, m ->
-            if (!finished) {
-                finished = true
+            if (finished.compareAndSet(false, true)) {
                 Log.d("qc-glasses", "http finish ok=" + ok + " " + m)
                 done(ok, body, m)
             }
         }
         // 超时守护：到点仍未完成则以超时失败回调
+        val streaming = AtomicBoolean(false)
         submitDelayed({
             Log.d("qc-glasses", "http guard enter " + urlStr)
             // The guard stays scheduled after a normal finish; when it fires, finish ignores it.
-            // If it fires first, the later real result is dropped.
-            finish(false, "", "HTTP 超时 " + timeoutMs.toString(10) + "ms：" + urlStr)
+            // Once the body streams, the read timeout ends a stalled transfer, so the guard lets a
+            // flowing one finish; before that, the later real result is dropped.
+            if (!streaming.get()) finish(false, "", "HTTP 超时 " + timeoutMs.toString(10) + "ms：" + urlStr)
         }, timeoutMs + 5000)
         var conn: HttpURLConnection? = null
         try {
@@ -513,6 +515,7 @@ fun httpGet(urlStr: String, timeoutMs: Number, toFile: String, done: (Boolean, S
                 finish(false, "", "HTTP " + code + "：" + urlStr)
             } else {
                 val inp = conn.getInputStream()
+                streaming.set(true)
                 if (toFile.length > 0) {
                     finish(true, "", readInpToFile(inp, toFile))
                 } else {
@@ -709,7 +712,8 @@ fun getFileListAttempt(cb: (QcMediaListResult) -> Unit, retries: Number) {
         } else if (!ok) {
             cb(QcMediaListResult(false, UTSArray<QcMediaItem>(), msg + (if (retries > 0) "；已重试" + retries.toString(10) + "次" else "")))
         } else {
-            val outList = parseFileList(body)
+            // A row field of another type makes parseFileList's cast throw: a parse failure too.
+            val outList = try { parseFileList(body) } catch (e: Throwable) { null }
             // Both an empty list and a parse failure give zero items in the callback. Only the ok
             // flag and the message tell them apart.
             if (outList != null && outList.length == 0) {

@@ -88,8 +88,9 @@ fun qcJoinApStart(
   timeoutMs: Long,
   cb: QcJoinApCallback,
 ): String? {
-  // Runs before validation, so even a rejected call cancels the previous join's timers and
-  // request; that earlier join gets no result from here.
+  // Runs before validation, so even a rejected call cancels the previous join's timers, request
+  // and probe; that earlier join gets no result from here.
+  joinDone = true
   releaseLocked()
   val ctx = context ?: return "连热点失败：AppContext 为空"
   val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager

@@ -7,6 +7,8 @@ package uts.sdk.modules.qcGlasses
 import android.content.Context
 import android.net.ConnectivityManager
 import com.pridalia.ble.base.bluetooth.BleOperateManager
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import example.Device
 import example.HostExample
 import example.Recorder
@@ -24,10 +26,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class QcGlassesTest {
     private var server: MediaServer? = null
+    private var glasses: HttpServer? = null
 
     @Before
     fun setUp() {
@@ -41,12 +47,18 @@ class QcGlassesTest {
         call(MODULE, 6)
         call(MODULE, 4)
         server?.stop()
+        glasses?.stop(0)
         Device.accessPointUp = null
     }
 
     private fun media(): File {
         server = Device.mediaServer(File("example/media"))
         return File("example/media")
+    }
+
+    /** The glasses' media server answering every request through reply. */
+    private fun glasses(reply: (HttpExchange) -> Unit) {
+        glasses = HttpServer.create(InetSocketAddress(GLASSES_HOST, 80), 0).apply { createContext("/") { it.use(reply) }; start() }
     }
 
     private fun <T> request(methodId: Int, vararg args: Any?): T {
@@ -105,6 +117,16 @@ class QcGlassesTest {
         assertTrue(request<QcJoinApResult>(5, "DH-TwI-0001", "12345678", 5000).msg.startsWith("已连上热点但网关"))
         Device.accessPoint("DH-TwI-0001", false)
         assertTrue(request<QcJoinApResult>(5, "DH-TwI-0001", "12345678", 30_000).msg.contains("已重试 3 次"))
+        // A rejected start ends the join still probing the gateway: its probe stops.
+        Device.accessPoint("DH-TwI-0001", true)
+        call(MODULE, 5, "DH-TwI-0001", "12345678", 30_000, Recorder().callback)
+        Device.wait(10_000) { networkEstablished }
+        assertFalse(request<QcJoinApResult>(5, "", "x", 1000).ok)
+        Device.wait(500)
+        ServerSocket(80, 50, InetAddress.getByName(GLASSES_HOST)).use { gateway ->
+            gateway.soTimeout = 2000
+            assertTrue(runCatching { gateway.accept().close() }.isFailure)
+        }
     }
 
     @Test
@@ -136,6 +158,10 @@ class QcGlassesTest {
         assertEquals("DCIM/Movie/a.mp4", folders.single().fpath)
         assertEquals("a.mp4", folders.single().name)
         assertEquals(0, parseFileList("{\"data\":[{\"name\":\"no path\"}]}")!!.size)
+        glasses { it.sendResponseHeaders(200, 0); it.responseBody.write("{\"data\":[{\"fpath\":\"DCIM/a.jpg\",\"size\":\"7\"}]}".toByteArray()) }
+        val list = request<QcMediaListResult>(7)
+        assertFalse(list.ok)
+        assertTrue(list.msg, list.msg.startsWith("清单未解析出条目"))
     }
 
     @Test
@@ -153,6 +179,18 @@ class QcGlassesTest {
         assertFalse(missing.ok)
         assertTrue(missing.msg.startsWith("HTTP 404"))
         assertFalse(request<QcPathResult>(9, "DCIM/VID_0002.mp4", "unifile://usr/media/gone.mp4").ok)
+    }
+
+    @Test
+    fun aDownloadStillFlowingOutlivesTheTimeoutGuard() {
+        // 21 bytes, a second apart: past the thumbnail's 20 s guard, though no read waits long.
+        glasses { exchange ->
+            exchange.sendResponseHeaders(200, 21)
+            repeat(21) { exchange.responseBody.write('x'.code); exchange.responseBody.flush(); Thread.sleep(1000) }
+        }
+        val thumb = request<QcPathResult>(8, "IMG_0003.jpg", "unifile://usr/thumbs/IMG_0003.jpg")
+        assertTrue(thumb.msg, thumb.ok)
+        assertEquals("x".repeat(21), File(thumb.path).readText())
     }
 
     @Test
