@@ -69,6 +69,12 @@ class WiFiOTAControlTest {
 
     private fun serverRefuses() = runCatching { Socket("127.0.0.1", 8091).close() }.isFailure
 
+    // A closed server socket goes on accepting until its thread has left accept().
+    private fun serverClosesSoon(): Boolean {
+        repeat(250) { if (serverRefuses()) return true; Thread.sleep(20) }
+        return false
+    }
+
     @Test
     fun wholeUpdateServesTheFirmwareAndSucceeds() {
         val control = update(peer = true)
@@ -76,7 +82,7 @@ class WiFiOTAControlTest {
         assertEquals("success", events.last())
         assertEquals("progress 70", events.last { it.startsWith("progress") })
         assertArrayEquals(firmware.readBytes(), LargeDataHandler.getInstance().firmware)
-        assertTrue(serverRefuses())
+        assertTrue(serverClosesSoon())
         // The glasses restart after the update, which ends the group; a second update runs whole.
         groupChanged(WifiP2pInfo())
         events.clear()
@@ -100,7 +106,7 @@ class WiFiOTAControlTest {
         val reply = Socket("127.0.0.1", 8091).use { it.soTimeout = 5000; it.getInputStream().readBytes().decodeToString() }
         assertTrue(reply, reply.startsWith("HTTP/1.1 404"))
         control.releaseOTAControl()
-        assertTrue(serverRefuses())
+        assertTrue(serverClosesSoon())
     }
 
     @Test
