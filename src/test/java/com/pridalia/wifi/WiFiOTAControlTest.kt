@@ -69,12 +69,6 @@ class WiFiOTAControlTest {
 
     private fun serverRefuses() = runCatching { Socket("127.0.0.1", 8091).close() }.isFailure
 
-    // A closed server socket goes on accepting until its thread has left accept().
-    private fun serverClosesSoon(): Boolean {
-        repeat(250) { if (serverRefuses()) return true; Thread.sleep(20) }
-        return false
-    }
-
     @Test
     fun wholeUpdateServesTheFirmwareAndSucceeds() {
         val control = update(peer = true)
@@ -82,7 +76,9 @@ class WiFiOTAControlTest {
         assertEquals("success", events.last())
         assertEquals("progress 70", events.last { it.startsWith("progress") })
         assertArrayEquals(firmware.readBytes(), LargeDataHandler.getInstance().firmware)
-        assertTrue(serverClosesSoon())
+        // A closed server socket goes on accepting until its thread has left accept().
+        Device.wait(5_000) { serverRefuses() }
+        assertTrue(serverRefuses())
         // The glasses restart after the update, which ends the group; a second update runs whole.
         groupChanged(WifiP2pInfo())
         events.clear()
@@ -106,7 +102,8 @@ class WiFiOTAControlTest {
         val reply = Socket("127.0.0.1", 8091).use { it.soTimeout = 5000; it.getInputStream().readBytes().decodeToString() }
         assertTrue(reply, reply.startsWith("HTTP/1.1 404"))
         control.releaseOTAControl()
-        assertTrue(serverClosesSoon())
+        Device.wait(5_000) { serverRefuses() }
+        assertTrue(serverRefuses())
     }
 
     @Test
