@@ -321,9 +321,10 @@ class WiFiOTAControl(private val application: Application) :
     }
 
     /**
-     * The request is never read. Every connection gets either a raw HTTP/1.1 200 giving the size
+     * The request is never parsed. Every connection gets either a raw HTTP/1.1 200 giving the size
      * of otaFilePath/wifiFirmWareName followed by the file in 4096-byte chunks, or a 404 with an
-     * empty body when the file is missing; the connection is then closed.
+     * empty body when the file is missing; the reply is then ended, and the connection closed once
+     * the client has closed its side (or sent nothing for 30 s).
      */
     private fun handleClient(clientSocket: Socket) {
         try {
@@ -350,6 +351,10 @@ class WiFiOTAControl(private val application: Application) :
                     "HTTP/1.1 404 Not Found\r\nContent-Type: text/html\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
                 outputStream.write(response.toByteArray())
             }
+            // A close with the request unread would reset the connection and drop unread firmware.
+            clientSocket.shutdownOutput()
+            clientSocket.soTimeout = 30000
+            clientSocket.getInputStream().readBytes()
 
         } catch (e: IOException) {
             e.printStackTrace()

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.net.Socket
 import java.time.Duration
+import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [GlassesP2pShadow::class])
@@ -85,6 +86,15 @@ class WiFiOTAControlTest {
         control.startSocOta()
         Device.wait(30_000) { "success" in events }
         assertEquals("success", events.last())
+    }
+
+    @Test
+    fun aLargeFirmwareArrivesWholeBeforeTheConnectionEnds() {
+        val large = File.createTempFile("firmware", ".bin").apply { deleteOnExit(); writeBytes(Random(7).nextBytes(3_000_000)) }
+        update(peer = true, firmwarePath = large.absolutePath)
+        Device.wait(30_000) { "success" in events }
+        assertEquals("success", events.last())
+        assertArrayEquals(large.readBytes(), LargeDataHandler.getInstance().firmware)
     }
 
     @Test
