@@ -690,7 +690,7 @@ class BluetoothImpl {
 		buffer.get(array)
 		val session = session(id)!!
 		// A single write may carry at most MTU minus the 3-byte ATT header
-		val payload = session.mtu - 3
+		val payload = session.mtu - BluetoothSession.ATT_HEADER_SIZE
 		if (payload <= 0 || array.size > payload) {
 			callback(1509601)
 			return

@@ -144,7 +144,7 @@ var wifiBound: Boolean = false
 /**
  * The callback is invoked synchronously, exactly once, on every path. The default network is bound
  * when its interface name starts with "wlan". Otherwise the first network reporting
- * hasTransport(1) that binds successfully is used. wifiBound is set only after
+ * TRANSPORT_WIFI that binds successfully is used. wifiBound is set only after
  * bindProcessToNetwork returns true.
  */
 val qcBindWifi: ((QcPathResult) -> Unit) -> Unit = { cb ->
@@ -188,7 +188,7 @@ val qcBindWifi: ((QcPathResult) -> Unit) -> Unit = { cb ->
                         // candidates are still tried until one succeeds. After that, done blocks
                         // further binds. The "#" number in the message is the index in
                         // getAllNetworks.
-                        if (caps != null && caps.hasTransport(1)) {
+                        if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                             val ok2 = cm.bindProcessToNetwork(n)
                             if (ok2) {
                                 wifiBound = true

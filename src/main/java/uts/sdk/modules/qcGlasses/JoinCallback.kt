@@ -42,14 +42,14 @@ internal class JoinCallback(
 		if (stale(gen)) return
 		unregisterSelf()
 		// With attemptCount at 0, 1 or 2 a retry is scheduled. At 3 the join ends as failed.
-		if (attemptCount < 3) {
+		if (attemptCount < MAX_CONNECT_TIME) {
 			retryTask = Runnable {
 				retryTask = null
 				if (!stale(gen)) {
 					connectAttempt(gen)
 				}
 			}
-			mainHandler.postDelayed(retryTask!!, 2000L)
+			mainHandler.postDelayed(retryTask!!, RETRY_INTERVAL_MS)
 			return
 		}
 		finishOnce(
