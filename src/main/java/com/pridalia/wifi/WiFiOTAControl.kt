@@ -139,7 +139,7 @@ class WiFiOTAControl(private val application: Application) :
             }
             wifiName = deviceName + "_" + macStr
         } else {
-            wifiName = "$deviceName" + "_" + deviceAddress.replace(":", "")
+            wifiName = deviceName + "_" + deviceAddress.replace(":", "")
         }
 
         this.deviceName = deviceName

@@ -245,9 +245,8 @@ val qcJoinAp: (String, String, Number, (QcJoinApResult) -> Unit) -> Unit = { ssi
     joinCbRef = cb
     val err: String? = qcJoinApStart(ctxOrEmpty(), ssid, pwd, to.toLong(), joinBridge)
     if (err != null) {
-        val e2 = err
         joinCbRef = null
-        cb(QcJoinApResult(false, "", e2))
+        cb(QcJoinApResult(false, "", err))
     }
 }
 
