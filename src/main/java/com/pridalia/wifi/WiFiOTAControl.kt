@@ -58,7 +58,7 @@ class WiFiOTAControl(private val application: Application) :
     private var wifiOTAListener: WifiOTAListener? = null
     private val handler = Handler(Looper.getMainLooper())
     private val p2pConnectFailRunnable = P2pConnectFailRunnable()
-    private val runnable = MyRunnable()
+    private val replyTimeoutRunnable = ReplyTimeoutRunnable()
     private var deviceName = ""
     private var deviceAddress = ""
 
@@ -110,7 +110,7 @@ class WiFiOTAControl(private val application: Application) :
      * Posted by startSocOta as a 15 s deadline for the glasses' reply, and removed when a reply
      * with glassWorkType 5 arrives.
      */
-    inner class MyRunnable : Runnable {
+    inner class ReplyTimeoutRunnable : Runnable {
         override fun run() {
             otaFail()
         }
@@ -474,12 +474,12 @@ class WiFiOTAControl(private val application: Application) :
      * replies leave the 15 s deadline running.
      */
     fun startSocOta() {
-        handler.postDelayed(runnable, 15 * 1000)
+        handler.postDelayed(replyTimeoutRunnable, 15 * 1000)
         LargeDataHandler.getInstance()
             .glassesControl(byteArrayOf(0x02.toByte(), 0x01.toByte(), 0x05.toByte())) { cmdType, embeddedCmdRsp ->
                 if (embeddedCmdRsp.dataType == 1) {
                     if (embeddedCmdRsp.glassWorkType == 5) {
-                        handler.removeCallbacks(runnable)
+                        handler.removeCallbacks(replyTimeoutRunnable)
                         if (embeddedCmdRsp.errorCode == 0) {
                             wifiOTAListener?.otaErrorStatus(embeddedCmdRsp.workTypeIng)
                         } else {

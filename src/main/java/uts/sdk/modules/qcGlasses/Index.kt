@@ -78,11 +78,11 @@ val qcPrivacyAgree: () -> Boolean = {
  */
 val qcSetPrivacyAgree: () -> Unit = {
     UTSAndroid.setPrivacyAgree(true)
-    val ctx0 = ctxOrEmpty()
-    if (ctx0 != null) {
+    val ctx = ctxOrEmpty()
+    if (ctx != null) {
         try {
             val sp: SharedPreferences =
-                ctx0.getSharedPreferences("qc_glasses", android.content.Context.MODE_PRIVATE)
+                ctx.getSharedPreferences("qc_glasses", android.content.Context.MODE_PRIVATE)
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background, so privacyPersisted sees true immediately.
             sp.edit().putBoolean("privacy_agree", true).apply()
@@ -179,25 +179,25 @@ val qcBindWifi: ((QcPathResult) -> Unit) -> Unit = { cb ->
                 // ② 遍历所有网络找 TRANSPORT_WIFI 绑
                 val nets: Array<Network> = cm.getAllNetworks()
                 var done = false
-                var i2: Number = 0
-                while (i2 < nets.size) {
+                var i: Number = 0
+                while (i < nets.size) {
                     if (!done) {
-                        val n: Network = nets[i2.toInt()]
+                        val n: Network = nets[i.toInt()]
                         val caps: NetworkCapabilities? = cm.getNetworkCapabilities(n)
                         // A network whose bind returns false does not stop the loop; later
                         // candidates are still tried until one succeeds. After that, done blocks
                         // further binds. The "#" number in the message is the index in
                         // getAllNetworks.
                         if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                            val ok2 = cm.bindProcessToNetwork(n)
-                            if (ok2) {
+                            val ok = cm.bindProcessToNetwork(n)
+                            if (ok) {
                                 wifiBound = true
                                 done = true
-                                cb(QcPathResult(true, "", "已遍历绑定 WiFi 网络 #" + i2.toString(10)))
+                                cb(QcPathResult(true, "", "已遍历绑定 WiFi 网络 #" + i.toString(10)))
                             }
                         }
                     }
-                    i2 = i2 + 1
+                    i = i + 1
                 }
                 // Reached both when no network has the transport and when every bind attempt
                 // returned false.
@@ -632,18 +632,18 @@ fun parseFileList(body: String): UTSArray<QcMediaItem>? {
     } else {
     var i: Number = 0
     while (i < rows.length) {
-        val it = rows[i]
-        val filesVal = it.get("files")
+        val row = rows[i]
+        val filesVal = row.get("files")
         // A row whose "files" is absent or not an array is read in the flat form.
         if (filesVal != null && UTSArray.isArray(filesVal)) {
             // 文件夹形态 {files[]}：name 为完整 fpath，取末段作文件名
-            val fa = filesVal as UTSArray<*>
+            val files = filesVal as UTSArray<*>
             var j: Number = 0
-            while (j < fa.length) {
-                val fo = fa[j] as UTSJSONObject
+            while (j < files.length) {
+                val entry = files[j] as UTSJSONObject
                 // In folder entries, "name" holds the full path and becomes fpath. Entries with an
                 // empty or missing name are skipped.
-                val fpathRaw: Any? = fo.get("name") ?: ""
+                val fpathRaw: Any? = entry.get("name") ?: ""
                 val fpath = fpathRaw as String
                 if (fpath.length == 0) {
                     j = j + 1
@@ -655,34 +655,34 @@ fun parseFileList(body: String): UTSArray<QcMediaItem>? {
                 if (sl >= 0) {
                     name = fpath.substring((sl + 1).toInt())
                 }
-                val sizeRaw: Any? = fo.get("size") ?: 0
+                val sizeRaw: Any? = entry.get("size") ?: 0
                 val size = (sizeRaw as Number).toInt()
-                val tmVal: Any? = fo.get("createtimestr") ?: ""
+                val tmVal: Any? = entry.get("createtimestr") ?: ""
                 val tag: String = tmVal as String
                 // Folder entries carry "createtimestr" as the tag but no numeric time, so date is
                 // always 0.
                 val date: Number = 0
-                val it2 = QcMediaItem(fpath, name, size, tag, date)
-                out.push(it2)
+                val item = QcMediaItem(fpath, name, size, tag, date)
+                out.push(item)
                     j = j + 1
                 }
             } else {
             // 平铺形态：{fpath,name,size,time,timecode}
-            val fpathRaw: Any? = it.get("fpath") ?: ""
+            val fpathRaw: Any? = row.get("fpath") ?: ""
             val fpath: String = fpathRaw as String
-            val nameRaw: Any? = it.get("name") ?: ""
+            val nameRaw: Any? = row.get("name") ?: ""
             val name: String = nameRaw as String
-            val sizeRaw: Any? = it.get("size") ?: 0
+            val sizeRaw: Any? = row.get("size") ?: 0
             val size = (sizeRaw as Number).toInt()
-            val tmVal: Any? = it.get("time") ?: ""
+            val tmVal: Any? = row.get("time") ?: ""
             val tag: String = tmVal as String
-            val dtVal: Any? = it.get("timecode") ?: 0
+            val dtVal: Any? = row.get("timecode") ?: 0
             val date = (dtVal as Number).toInt()
-            val it2 = QcMediaItem(fpath, name, size, tag, date)
+            val item = QcMediaItem(fpath, name, size, tag, date)
             // Flat rows are kept only when fpath is non-empty. A missing name, size or time
             // defaults to "", 0 or "".
-            if (it2.fpath.length > 0) {
-                out.push(it2)
+            if (item.fpath.length > 0) {
+                out.push(item)
             }
         }
         i = i + 1
